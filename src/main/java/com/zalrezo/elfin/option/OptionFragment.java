@@ -163,6 +163,7 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
                 verticalLayout.addView(parseSpinner(reader));
             } else {
                 LogUtil.log("ParMainLayout没有此节点");
+                reader.skipValue();// 略过没定义好的参数节点
             }
         }
         reader.endObject();
