@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ public class StartApp {
 
 	private static void print(View view, String indent, StringBuilder screen) {
 		String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+		if (view instanceof CompoundButton) text += ((CompoundButton) view).isChecked() ? " [on]" : " [off]";
 		if (view instanceof Spinner) text = " [" + ((Spinner) view).getSelectedItem() + "]";
 		Object tag = view.getTag();
 		screen.append(indent).append(view.getClass().getSimpleName())
