@@ -47,7 +47,9 @@ public class AppContext extends Application {
 			File script = copyAsset("main.lua");
 			copyAsset("main.ui");
 			Properties info = new Properties();
-			info.load(new InputStreamReader(getAssets().open("script/info.properties"), "UTF-8"));
+			try (InputStreamReader reader = new InputStreamReader(getAssets().open("script/info.properties"), "UTF-8")) {
+				info.load(reader);
+			}
 			uiStatePath = new File(getFilesDir(), "main.json").getPath();
 			scriptInfo = new ScriptInfo(info.getProperty("description"), info.getProperty("bestResolution"),
 					script.getPath(), uiStatePath);
