@@ -372,12 +372,13 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
                     .equalsIgnoreCase(name)) {
                 boolean isInputNumber;
 
-                // A value that cannot be read as a boolean counts as false, so no numeric-only
-                // input type is set.
+                // A value that cannot be read as a boolean is skipped and counts as false, so no
+                // numeric-only input type is set.
                 try {
                     isInputNumber = reader.nextBoolean();
                 } catch (Exception ex) {
                     isInputNumber = false;
+                    reader.skipValue();
                     LogUtil.log("异常了不管.");
                 }
 
@@ -593,17 +594,18 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
                 LogUtil.log("tag>>>" + tag);
                 // Restores a position, not an item. If the script's item list changed, this may
                 // select a different item.
-                spinner.setSelection(json.getInt(tag));
+                spinner.setSelection(json.optInt(tag, spinner.getSelectedItemPosition()));
             }
 
             for (Iterator iterator = checkBoxes.iterator(); iterator.hasNext(); ) {
                 CheckBox cb = (CheckBox) iterator.next();
-                cb.setChecked(json.getBoolean(cb.getTag().toString()));
+                cb.setChecked(json.optBoolean(cb.getTag().toString(), cb.isChecked()));
             }
 
             for (Iterator iterator = editTexts.iterator(); iterator.hasNext(); ) {
                 EditText editText = (EditText) iterator.next();
-                editText.setText(json.getString(editText.getTag().toString()));
+                editText.setText(json.optString(editText.getTag().toString(),
+                        editText.getText().toString()));
             }
         }
     }
