@@ -23,7 +23,7 @@ public class MainActivity extends FragmentActivity {
 		ArrayList<Fragment> fragments = new ArrayList<>();
 		fragments.add(new DescriptionFragment());
 		fragments.add(new OptionFragment());
-		ViewPager viewPager = (ViewPager) findViewById(R.id.vp_main);
+		ViewPager viewPager = findViewById(R.id.vp_main);
 		viewPager.setAdapter(new TitledFragmentAdapter(this, getSupportFragmentManager(), fragments));
 	}
 }

@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import pyg.list.nzsg.R;
 
 public class TitledFragmentAdapter extends FragmentPagerAdapter {
-	private ArrayList fragments;//每一页的Fragment
+	private ArrayList<Fragment> fragments;//每一页的Fragment
 	private String[] titles;//每一页的标题
 	
-	public TitledFragmentAdapter(Context context, FragmentManager fm, ArrayList fragments) {
+	public TitledFragmentAdapter(Context context, FragmentManager fm, ArrayList<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 		// Titles come from a string array resource, not from the fragments, so the array needs at
@@ -24,9 +24,7 @@ public class TitledFragmentAdapter extends FragmentPagerAdapter {
 	//返回每一页Fragment
 	@Override
     public Fragment getItem(int position) {
-        // The list is raw, so each element is cast here; a non-Fragment element fails only when
-        // its page is first requested.
-        return (Fragment)fragments.get(position);
+        return fragments.get(position);
     }
 	
 	//返回页数

@@ -26,8 +26,8 @@ public class DescriptionFragment extends BaseFragment {
 		View view = getView();
 		// Both text views must exist in fragment_description; this runs only after onCreateView
 		// has returned a view, so getView is not null here.
-		descriptionView = (TextView) view.findViewById(R.id.tv_description);
-		bestResolutionView = (TextView) view.findViewById(R.id.tv_bestresolution);
+		descriptionView = view.findViewById(R.id.tv_description);
+		bestResolutionView = view.findViewById(R.id.tv_bestresolution);
 	}
 
 	@Override

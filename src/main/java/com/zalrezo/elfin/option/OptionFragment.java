@@ -60,9 +60,9 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
     private CheckBox chbShakeCtrl;
     private CheckBox chbCallCtrl;
     private ScrollView scrollView;
-    private ArrayList checkBoxes = new ArrayList<>();
-    private ArrayList spinners = new ArrayList<>();
-    private ArrayList editTexts = new ArrayList<>();
+    private ArrayList<CheckBox> checkBoxes = new ArrayList<>();
+    private ArrayList<Spinner> spinners = new ArrayList<>();
+    private ArrayList<EditText> editTexts = new ArrayList<>();
 
     MainActivity mainActivity;
 
@@ -548,20 +548,20 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
      */
     public void saveState() throws IOException, JSONException {
         JSONObject json = new JSONObject();
-        for (Iterator iterator = checkBoxes.iterator(); iterator.hasNext(); ) {
-            CheckBox cb = (CheckBox) iterator.next();
+        for (Iterator<CheckBox> iterator = checkBoxes.iterator(); iterator.hasNext(); ) {
+            CheckBox cb = iterator.next();
 
             json.put(cb.getTag().toString(), cb.isChecked());
         }
 
-        for (Iterator iterator = spinners.iterator(); iterator.hasNext(); ) {
-            Spinner spinner = (Spinner) iterator.next();
+        for (Iterator<Spinner> iterator = spinners.iterator(); iterator.hasNext(); ) {
+            Spinner spinner = iterator.next();
             json.put(spinner.getTag().toString(),
                     spinner.getSelectedItemPosition());
         }
 
-        for (Iterator iterator = editTexts.iterator(); iterator.hasNext(); ) {
-            EditText editText = (EditText) iterator.next();
+        for (Iterator<EditText> iterator = editTexts.iterator(); iterator.hasNext(); ) {
+            EditText editText = iterator.next();
             json.put(editText.getTag().toString(), editText.getText()
                     .toString());
         }
@@ -588,8 +588,8 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
 
             JSONObject json = new JSONObject(jsonStr);
 
-            for (Iterator iterator = spinners.iterator(); iterator.hasNext(); ) {
-                Spinner spinner = (Spinner) iterator.next();
+            for (Iterator<Spinner> iterator = spinners.iterator(); iterator.hasNext(); ) {
+                Spinner spinner = iterator.next();
                 String tag = spinner.getTag().toString();
                 LogUtil.log("tag>>>" + tag);
                 // Restores a position, not an item. If the script's item list changed, this may
@@ -597,13 +597,13 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
                 spinner.setSelection(json.optInt(tag, spinner.getSelectedItemPosition()));
             }
 
-            for (Iterator iterator = checkBoxes.iterator(); iterator.hasNext(); ) {
-                CheckBox cb = (CheckBox) iterator.next();
+            for (Iterator<CheckBox> iterator = checkBoxes.iterator(); iterator.hasNext(); ) {
+                CheckBox cb = iterator.next();
                 cb.setChecked(json.optBoolean(cb.getTag().toString(), cb.isChecked()));
             }
 
-            for (Iterator iterator = editTexts.iterator(); iterator.hasNext(); ) {
-                EditText editText = (EditText) iterator.next();
+            for (Iterator<EditText> iterator = editTexts.iterator(); iterator.hasNext(); ) {
+                EditText editText = iterator.next();
                 editText.setText(json.optString(editText.getTag().toString(),
                         editText.getText().toString()));
             }
@@ -617,20 +617,20 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
      * restoreState walks the widget lists filled during parsing.
      */
     private void initViews() {
-        startButton = (Button) rootView.findViewById(R.id.btn_option_start);
+        startButton = rootView.findViewById(R.id.btn_option_start);
         startButton.setOnClickListener(this);
-        scrollView = (ScrollView) rootView.findViewById(R.id.scrollview_ui);
+        scrollView = rootView.findViewById(R.id.scrollview_ui);
         // 音量控制
-        chbVolumeCtrl = (CheckBox) rootView
+        chbVolumeCtrl = rootView
                 .findViewById(R.id.chb_option_volumectrl);
         // 浮动按钮显示控制
-        chbFloatViewCtrl = (CheckBox) rootView
+        chbFloatViewCtrl = rootView
                 .findViewById(R.id.chb_option_floatviewctrl);
         // 摇一摇控制
-        chbShakeCtrl = (CheckBox) rootView
+        chbShakeCtrl = rootView
                 .findViewById(R.id.chb_option_shakectrl);
         // 来电控制
-        chbCallCtrl = (CheckBox) rootView
+        chbCallCtrl = rootView
                 .findViewById(R.id.chb_option_callctrl);
 
         chbVolumeCtrl.setOnCheckedChangeListener(this);
