@@ -49,9 +49,9 @@ import pyg.list.nzsg.R;
 public class OptionFragment extends BaseFragment implements OnClickListener,
         CompoundButton.OnCheckedChangeListener {
     /**
-     * Message code 100; OptionHandler switches on the literal 100, so the two must stay equal.
+     * Message that opens the guide or starts the script; OptionHandler switches on it.
      */
-    private final int msgGuide = 100;
+    static final int msgGuide = 100;
     private final int msgOther = 101;
     private Button startButton;
     private View rootView;
@@ -67,7 +67,7 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
     MainActivity mainActivity;
 
     /**
-     * Handler built on the fragment's thread. Message 100 opens the guide or starts the script.
+     * Handler built on the fragment's thread. msgGuide opens the guide or starts the script.
      */
     Handler handler = new OptionHandler(this);
 

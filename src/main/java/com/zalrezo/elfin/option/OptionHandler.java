@@ -24,9 +24,9 @@ class OptionHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-            // Equals OptionFragment.msgGuide. startRequested is set before either branch, so it is
-            // true whether the guide is shown or the script runs right away.
-            case 100://msgGuide
+            // startRequested is set before either branch, so it is true whether the guide is shown
+            // or the script runs right away.
+            case OptionFragment.msgGuide:
                 boolean showGuide = fragment.appContext.preferences
                         .getBoolean(fragment.getString(R.string.sharedPreferences_guide), true);
                 fragment.appContext.startRequested = true;

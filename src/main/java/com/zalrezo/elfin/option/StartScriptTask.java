@@ -15,6 +15,6 @@ public class StartScriptTask implements Runnable {
 		} catch (Exception e) {
 			LogUtil.log("界面参数保存出错: " + e);
 		}
-		fragment.handler.sendEmptyMessage(100);//msgGuide
+		fragment.handler.sendEmptyMessage(OptionFragment.msgGuide);
 	}
 }
