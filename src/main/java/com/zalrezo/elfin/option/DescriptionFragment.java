@@ -18,11 +18,10 @@ public class DescriptionFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view =  inflater.inflate(R.layout.fragment_description, container, false);
-        return view;
+		return inflater.inflate(R.layout.fragment_description, container, false);
     }
     
-	private void initPosition() {
+	private void initViews() {
 		View view = getView();
 		// Both text views must exist in fragment_description; this runs only after onCreateView
 		// has returned a view, so getView is not null here.
@@ -34,7 +33,7 @@ public class DescriptionFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity = (MainActivity) getActivity();
-		initPosition();
+		initViews();
 		//显示脚本描述和最佳分辨率
 		descriptionView.setText(appContext.scriptInfo.getDescription());
 		// The best resolution is shown through its toString, so getBestResolution must not return

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.zalrezo.elfin.AppContext;
 import com.zalrezo.elfin.activity.MainActivity;
+import com.zalrezo.elfin.util.FileUtil;
 import com.zalrezo.mqm.MiscUtilities;
 import com.google.gson.stream.JsonReader;
 import com.umeng.analytics.MobclickAgent;
@@ -133,11 +134,10 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
         // Root of the form: a vertical stack filling its parent. Each top-level key adds one
         // child, in document order.
         LinearLayout verticalLayout = new LinearLayout(mainActivity);
-        LinearLayout.LayoutParams verticlaParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams verticalParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        View childLayout;
-        verticalLayout.setLayoutParams(verticlaParams);
+        verticalLayout.setLayoutParams(verticalParams);
         verticalLayout.setOrientation(LinearLayout.VERTICAL);
 
         reader.beginObject();
@@ -148,8 +148,7 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
 
             if (getString(R.string.ui_linearlayout)
                     .equalsIgnoreCase(widgetName)) {
-                childLayout = parseHorizontalLayout(reader);
-                verticalLayout.addView(childLayout);
+                verticalLayout.addView(parseHorizontalLayout(reader));
             } else if (getString(R.string.ui_textview).equalsIgnoreCase(
                     widgetName)) {
                 verticalLayout.addView(parseTextView(reader));
@@ -279,10 +278,7 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
 
                 LogUtil.log("宽度>>>>" + lWidth);
 
-                int defaultWidth = appContext
-                        .getInteger(R.integer.ui_default_width);
-
-                if (lWidth > defaultWidth) {
+                if (lWidth > appContext.getInteger(R.integer.ui_default_width)) {
                     textView.setWidth(lWidth);
                 }
             } else {
@@ -582,7 +578,7 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
         File file = new File(appContext.uiStatePath);
 
         if (file.exists()) {
-            String jsonStr = com.zalrezo.elfin.util.FileUtil.readFile(file);
+            String jsonStr = FileUtil.readFile(file);
 
             LogUtil.log("json>>>" + jsonStr);
 
@@ -653,8 +649,8 @@ public class OptionFragment extends BaseFragment implements OnClickListener,
         /*
          * 开启脚本所带的参数操作界面
          */
-        MiscUtilities mu = new MiscUtilities();
-        String scriptInterface = mu.LoadUIFile(appContext.scriptInfo.getScriptPath(), true);
+        String scriptInterface = new MiscUtilities()
+                .LoadUIFile(appContext.scriptInfo.getScriptPath(), true);
 
         LogUtil.log("转换后>>>" + scriptInterface);
 

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zalrezo.elfin.activity.GuideActivity;
-import com.zalrezo.elfin.activity.MainActivity;
 
 import pyg.list.nzsg.R;
 
@@ -35,10 +34,9 @@ class OptionHandler extends Handler {
                     Intent intent = new Intent(fragment.mainActivity, GuideActivity.class);
                     fragment.startActivity(intent);
                 } else {
-                    MainActivity mainActivity = fragment.mainActivity;
                     // Sends the app to the background before running, so the script runs with the
                     // app hidden.
-                    mainActivity.moveTaskToBack(true);
+                    fragment.mainActivity.moveTaskToBack(true);
                     fragment.appContext.runScript();
                 }
                 break;
