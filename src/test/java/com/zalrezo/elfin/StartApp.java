@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import pyg.list.nzsg.R;
+
 /**
  * The start command (see README): Robolectric, the app's host here, creates the manifest's
  * AppContext and launches MainActivity as Android's launcher does; this prints what the screen shows.
@@ -28,7 +30,7 @@ public class StartApp {
 	public void start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		ViewPager pager = activity.findViewById(pyg.list.nzsg.R.id.vp_main);
+		ViewPager pager = activity.findViewById(R.id.vp_main);
 		StringBuilder screen = new StringBuilder("==== elfin: what the screen shows\n");
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
 			screen.append("---- page ").append(page + 1).append(": ")
